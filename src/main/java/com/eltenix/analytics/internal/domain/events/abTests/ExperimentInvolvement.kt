@@ -1,0 +1,3 @@
+package com.eltenix.analytics.internal.domain.events.abTests
+
+internal data class ExperimentInvolvement(val id: Long, val group: String)

@@ -1,0 +1,16 @@
+CREATE TABLE IF NOT EXISTS projects (_id INTEGER PRIMARY KEY, applicationKey);
+CREATE TABLE IF NOT EXISTS users (_id INTEGER PRIMARY KEY, projectId);
+CREATE TABLE IF NOT EXISTS deviceIdentifiers (_id INTEGER PRIMARY KEY, deviceId);
+CREATE TABLE IF NOT EXISTS events (_id INTEGER PRIMARY KEY, userId, json);
+CREATE TABLE IF NOT EXISTS reports (_id INTEGER PRIMARY KEY, userId, packagesJson, uuid);
+CREATE TABLE IF NOT EXISTS currencyAccrualResources (_id INTEGER PRIMARY KEY, userId, type, name, amount, source, timestamp);
+CREATE TABLE IF NOT EXISTS levelResource (_id INTEGER PRIMARY KEY, userId, type, name, amount);
+CREATE TABLE IF NOT EXISTS paymentMarks (_id INTEGER PRIMARY KEY, projectId, orderId);
+CREATE TABLE IF NOT EXISTS tutorialMarkEntry (_id INTEGER PRIMARY KEY, userId, step);
+CREATE TABLE IF NOT EXISTS peopleCards (_id INTEGER PRIMARY KEY, userId, json, changedKeys, updated, cleared);
+CREATE TABLE IF NOT EXISTS sdkTools (_id INTEGER PRIMARY KEY, trackingAvailable);
+CREATE TABLE IF NOT EXISTS elteNixUuid (_id INTEGER PRIMARY KEY, uuid);
+CREATE TABLE IF NOT EXISTS subscriptions (_id INTEGER PRIMARY KEY, projectId, alreadySendRestoreEvent);
+CREATE TABLE IF NOT EXISTS abTestProject (_id INTEGER PRIMARY KEY, projectId, version, userProperties);
+CREATE TABLE IF NOT EXISTS abTestExperiments (_id INTEGER PRIMARY KEY, projectId, experimentId, creationDate, updateDate, completionDate, isTesting, parameters, conditions);
+CREATE TABLE IF NOT EXISTS abTestExperimentsState (_id INTEGER PRIMARY KEY, userId, experimentId, runAbility, involvement);
