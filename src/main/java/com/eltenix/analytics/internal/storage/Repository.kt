@@ -371,10 +371,10 @@ internal open class Repository(private val tableName: String, private val dataBa
         // The database is updated before the cache lookup, so the row changes even when the model
         // is not cached.
         val response = dataBase.update(tableName, whereValues, db.toList())
-        // indexOf depends on DbModel equality. A model that is not found returns -1 instead of the
-        // database response.
+        // indexOf depends on DbModel equality. A model that is not found leaves the cache as it is
+        // and returns the database response.
         val index = cache.indexOf(db)
-        if (index == -1) return index
+        if (index == -1) return response
         db.updateData(db.toList())
         // The passed instance replaces the cached one.
         cache[index] = db

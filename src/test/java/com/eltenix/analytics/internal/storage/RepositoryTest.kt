@@ -101,7 +101,7 @@ class RepositoryTest {
         assertEquals(1, repository.update(where(user), copy))
         assertEquals(listOf(copy), reload("users", user))
         assertSame(copy, repository.cache[0])
-        assertEquals(-1, repository.update(where(user), User(user.idKey, 3)))
+        assertEquals(1, repository.update(where(user), User(user.idKey, 3)))
         assertEquals(listOf(User(user.idKey, 3)), reload("users", user))
     }
 
