@@ -21,6 +21,7 @@ import com.eltenix.analytics.internal.domain.events.currencyAccrual.CurrencyAccr
 import com.eltenix.analytics.internal.domain.events.currencyAccrual.CurrencyAccrualType
 import com.eltenix.analytics.internal.domain.events.currencyAccrual.CurrencyLevelResource
 import com.eltenix.analytics.internal.domain.events.people.PeopleCard
+import com.eltenix.analytics.internal.domain.events.people.PeopleJsonParser
 import com.eltenix.analytics.internal.domain.events.reports.PackagesReport
 import com.eltenix.analytics.internal.domain.events.reports.SdkPackageInfo
 import com.eltenix.analytics.internal.domain.events.tutorial.TutorialMarkEntry
@@ -34,6 +35,7 @@ import com.eltenix.analytics.internal.storage.sqlite.SqlValue.SqlString
 import com.eltenix.analytics.internal.storage.sqlite.SqlValue.SqlStringOrNull
 
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -249,9 +251,7 @@ internal open class Repository(private val tableName: String, private val dataBa
                     "peopleCards".contains(tableName) -> {
                         val oldJsonString = (record.value("json") as SqlString).value
                         val changedKeys = (record.value("changedKeys") as SqlString).value
-                        val oldJson = com.eltenix.analytics.internal.domain.events.people.PeopleJsonParser.parse(
-                            oldJsonString
-                        )
+                        val oldJson = PeopleJsonParser.parse(oldJsonString)
                         val newChangedKeys = arrayListOf<String>()
                         // An empty changedKeys string yields an empty list. Any non-string element
                         // in the array makes the cast throw.
@@ -291,7 +291,7 @@ internal open class Repository(private val tableName: String, private val dataBa
                         val country = userProperties?.let {
                             return@let try {
                                 CountryCode(JSONObject(it).getString("country"))
-                            } catch (e: org.json.JSONException) {
+                            } catch (e: JSONException) {
                                 Logger.error(
                                     "When trying to get json string from \n\t[${userProperties}] object\nan Error has occurred:",
                                     e
@@ -333,7 +333,7 @@ internal open class Repository(private val tableName: String, private val dataBa
                             return@let try {
                                 val jsonInvolvement = JSONObject(involvementJsonStr)
                                 ExperimentInvolvement(jsonInvolvement.getLong("id"), jsonInvolvement.getString("group"))
-                            } catch (e: org.json.JSONException) {
+                            } catch (e: JSONException) {
                               Logger.error("EventExperiment", e)
                               null
                             }
