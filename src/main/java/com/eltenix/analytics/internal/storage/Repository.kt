@@ -289,7 +289,7 @@ internal open class Repository(private val tableName: String, private val dataBa
                         // country stays null when userProperties is null, is not valid JSON or
                         // lacks "country". Only JSONException is caught.
                         val country = userProperties?.let {
-                            return@let try {
+                            try {
                                 CountryCode(JSONObject(it).getString("country"))
                             } catch (e: JSONException) {
                                 Logger.error(
@@ -330,12 +330,12 @@ internal open class Repository(private val tableName: String, private val dataBa
                         // A null or malformed involvement, or one missing "id" or "group", is
                         // stored as null.
                         val involvement = involvementJsonStr?.let {
-                            return@let try {
+                            try {
                                 val jsonInvolvement = JSONObject(involvementJsonStr)
                                 ExperimentInvolvement(jsonInvolvement.getLong("id"), jsonInvolvement.getString("group"))
                             } catch (e: JSONException) {
-                              Logger.error("EventExperiment", e)
-                              null
+                                Logger.error("EventExperiment", e)
+                                null
                             }
                         }
                         EventExperiment(
