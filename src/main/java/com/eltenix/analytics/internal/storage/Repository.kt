@@ -57,25 +57,24 @@ internal open class Repository(private val tableName: String, private val dataBa
     override fun delete(dbModels: List<DbModel>, whereValues: List<EventParam>, removerPattern: RemovePattern): Int? {
         if (removerPattern == RemovePattern.EXCEPT_ONE) {
             // Keep only the cached models whose key matches
-            for (m in dbModels) {
+            for (dbModel in dbModels) {
                 // Each model filters what the previous one left, so after several models only
                 // entries whose key equals every model's key remain. An empty dbModels leaves the
                 // cache unchanged.
-                val oldCache = arrayListOf<DbModel>()
-                for (i in cache) {
-                    if (i.idKey == m.idKey) {
-                        oldCache.add(i)
+                val matching = arrayListOf<DbModel>()
+                for (cached in cache) {
+                    if (cached.idKey == dbModel.idKey) {
+                        matching.add(cached)
                     }
                 }
                 cache.clear()
-                cache.addAll(oldCache)
+                cache.addAll(matching)
             }
         } else {
-            for (m in dbModels) {
+            for (dbModel in dbModels) {
                 // Only the first cached entry with this key is removed; other entries with the
                 // same key stay.
-                val model = cache.firstOrNull { it.idKey == m.idKey }
-                model?.let { cache.remove(it) }
+                cache.firstOrNull { it.idKey == dbModel.idKey }?.let { cache.remove(it) }
             }
         }
         return dataBase.delete(tableName, whereValues, removerPattern)
