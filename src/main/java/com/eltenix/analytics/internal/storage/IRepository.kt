@@ -6,7 +6,7 @@ import com.eltenix.analytics.internal.storage.sqlite.SelectParameter
 
 internal interface IRepository {
 
-    fun delete(dbModels: List<DbModel>, whereValues: List<EventParam>, removerPattern: RemovePattern): Int?
+    fun delete(dbModels: List<DbModel>, whereValues: List<EventParam>, removePattern: RemovePattern): Int?
 
     fun deleteAll()
 
@@ -14,5 +14,5 @@ internal interface IRepository {
 
     fun insert(dbModel: DbModel)
 
-    fun update(whereValues: List<EventParam>, db: DbModel): Int?
+    fun update(whereValues: List<EventParam>, dbModel: DbModel): Int?
 }

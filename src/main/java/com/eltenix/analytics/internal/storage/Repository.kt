@@ -54,8 +54,8 @@ internal open class Repository(private val tableName: String, private val dataBa
      * The cache is trimmed before the database call, so it changes even when the database deletes
      * nothing. The returned count comes only from the database.
      */
-    override fun delete(dbModels: List<DbModel>, whereValues: List<EventParam>, removerPattern: RemovePattern): Int? {
-        if (removerPattern == RemovePattern.EXCEPT_ONE) {
+    override fun delete(dbModels: List<DbModel>, whereValues: List<EventParam>, removePattern: RemovePattern): Int? {
+        if (removePattern == RemovePattern.EXCEPT_ONE) {
             // Keep only the cached models whose key matches
             for (dbModel in dbModels) {
                 // Each model filters what the previous one left, so after several models only
@@ -77,7 +77,7 @@ internal open class Repository(private val tableName: String, private val dataBa
                 cache.firstOrNull { it.idKey == dbModel.idKey }?.let { cache.remove(it) }
             }
         }
-        return dataBase.delete(tableName, whereValues, removerPattern)
+        return dataBase.delete(tableName, whereValues, removePattern)
     }
 
     override fun deleteAll() {
@@ -366,17 +366,17 @@ internal open class Repository(private val tableName: String, private val dataBa
         cache.add(dbModel)
     }
 
-    override fun update(whereValues: List<EventParam>, db: DbModel): Int? {
+    override fun update(whereValues: List<EventParam>, dbModel: DbModel): Int? {
         // The database is updated before the cache lookup, so the row changes even when the model
         // is not cached.
-        val response = dataBase.update(tableName, whereValues, db.toList())
+        val response = dataBase.update(tableName, whereValues, dbModel.toList())
         // indexOf depends on DbModel equality. A model that is not found leaves the cache as it is
         // and returns the database response.
-        val index = cache.indexOf(db)
+        val index = cache.indexOf(dbModel)
         if (index == -1) return response
-        db.updateData(db.toList())
+        dbModel.updateData(dbModel.toList())
         // The passed instance replaces the cached one.
-        cache[index] = db
+        cache[index] = dbModel
         return response
     }
 }
