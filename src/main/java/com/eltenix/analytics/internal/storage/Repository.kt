@@ -248,24 +248,24 @@ internal open class Repository(private val tableName: String, private val dataBa
                         )
                     }
                     "peopleCards".contains(tableName) -> {
-                        val oldJsonString = (record.value("json") as SqlString).value
-                        val changedKeys = (record.value("changedKeys") as SqlString).value
-                        val oldJson = PeopleJsonParser.parse(oldJsonString)
-                        val newChangedKeys = arrayListOf<String>()
+                        val jsonString = (record.value("json") as SqlString).value
+                        val changedKeysJson = (record.value("changedKeys") as SqlString).value
+                        val json = PeopleJsonParser.parse(jsonString)
+                        val changedKeys = arrayListOf<String>()
                         // An empty changedKeys string yields an empty list. Any non-string element
                         // in the array makes the cast throw.
-                        if (changedKeys.isNotEmpty()) {
-                            val array = JSONArray(changedKeys)
+                        if (changedKeysJson.isNotEmpty()) {
+                            val array = JSONArray(changedKeysJson)
                             for (i in 0 until array.length()) {
-                                newChangedKeys.add(array.get(i) as String)
+                                changedKeys.add(array.get(i) as String)
                             }
                         }
                         PeopleCard(
                             (record.value("_id") as SqlLong).value,
                             (record.value("userId") as SqlLong).value,
-                            oldJsonString,
-                            oldJson,
-                            newChangedKeys,
+                            jsonString,
+                            json,
+                            changedKeys,
                             (record.value("updated") as SqlBoolean).value,
                             (record.value("cleared") as SqlBoolean).value
                         )
